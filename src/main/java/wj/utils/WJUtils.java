@@ -403,11 +403,11 @@ public abstract class WJUtils implements Handler.Callback, MoviePlayer.Callback 
 		this.onActivityCreate();
 
 		// check first open count
-		int count = FFSPUtils.getInstance(activityObj).getInt("open_count", 0);
+		int count = SPUtils.getInstance().getInt("open_count", 0);
 		// The counter stops at 2: stored values 0 and 1 are incremented, and 2 stays 2. Callers
 		// can only tell "fewer than two opens" from "two or more".
 		if (count != 2) {
-			FFSPUtils.getInstance(activityObj).putInt("open_count", count + 1);
+			SPUtils.getInstance().putInt("open_count", count + 1);
 		}
 
 		LogUtils.getCONFIG().setLogTag("FashionFantasy");
@@ -2282,7 +2282,7 @@ public abstract class WJUtils implements Handler.Callback, MoviePlayer.Callback 
 	}
 
 	public static Point getScreenSize() {
-		int width = DeviceTool.getScreenHeight(activityObj);
+		int width = DeviceTool.getScreenWidth(activityObj);
 		int height = DeviceTool.getScreenHeight(activityObj);
 
 		String deviceModel = WJUtils.getDeviceModel();
