@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Play Billing's AcknowledgePurchaseResponseListener (Play Billing is served only as an AAR from Google's own
+ * repository, and the store behind it is not rebuilt).
+ */
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}

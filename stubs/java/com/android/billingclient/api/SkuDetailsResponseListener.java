@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Play Billing's SkuDetailsResponseListener (Play Billing is served only as an AAR from Google's own
+ * repository, and the store behind it is not rebuilt).
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface SkuDetailsResponseListener {
+    void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList);
+}
