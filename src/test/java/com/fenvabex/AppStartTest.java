@@ -43,7 +43,7 @@ public class AppStartTest {
 
         AppActivity game = Robolectric.buildActivity(AppActivity.class, next).setup().get();
         assertTrue(WJUtils.getInstance() != null && WJUtils.activityObj == game);
-        ViewGroup layer = game.findViewWithTag("view_frame");
+        ViewGroup layer = game.getWindow().getDecorView().findViewWithTag("view_frame");
         assertNotNull(layer);
         View splash = layer.getChildAt(0);
         assertEquals(View.VISIBLE, splash.getVisibility());
