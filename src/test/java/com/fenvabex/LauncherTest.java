@@ -26,7 +26,7 @@ import java.time.Duration;
 import wj.utils.WJUtils;
 
 @RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
+public class LauncherTest {
     private static Intent launcherIntent() {
         Application app = RuntimeEnvironment.getApplication();
         return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
