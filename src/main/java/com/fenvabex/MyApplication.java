@@ -13,6 +13,7 @@ import com.fenvabex.ads.manager.AdManager;
 import com.fenvabex.channels.Channels;
 import com.fenvabex.libpromo.PromoteSDK;
 import com.fenvabex.mdid.MdidAdapter;
+import com.fenvabex.modules.IModule;
 import com.fenvabex.modules.ModuleProvider;
 import com.fenvabex.network.http.HttpUtils;
 import com.fenvabex.privacypolicy.PPManager;
@@ -311,5 +312,22 @@ public class MyApplication extends Application {
     }
 
     private void initGameModule() {
+        final ModuleProvider provider = ModuleProvider.get();
+        // A module is declared as a meta-data entry whose value is the string "game_module". The
+        // key is passed to getGameModule.
+        for (String metaKey : applicationInfo.metaData.keySet()) {
+            final Object value = applicationInfo.metaData.get(metaKey);
+            if ((value instanceof String) && GAME_MODULE_TAG.equals(value)) {
+                provider.getGameModule(metaKey);
+            }
+        }
+
+        // Sorting happens before the callbacks so modules receive onApplicationCreate in sorted
+        // order.
+        provider.sortModulesMap();
+
+        for (IModule module : provider.getGameModules()) {
+            module.onApplicationCreate();
+        }
     }
 }

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the MSA device-id SDK's listener (see MdidSdkHelper): the SDK is not on this device.
+ */
+package com.bun.miitmdid.core;
+
+import com.bun.miitmdid.supplier.IdSupplier;
+
+public interface IIdentifierListener {
+    void OnSupport(boolean supported, IdSupplier supplier);
+}
