@@ -142,6 +142,12 @@ public class DownloadTaskTest {
         return new JSONObject(last.substring(last.indexOf(' ') + 1));
     }
 
+    private String finalLog() {
+        synchronized (logs) {
+            return logs.stream().filter(log -> log.contains("\"downloaded\":\"0\"")).findFirst().orElse(null);
+        }
+    }
+
     private String lastEvent() {
         synchronized (events) {
             return events.isEmpty() ? "" : events.get(events.size() - 1);
@@ -159,9 +165,9 @@ public class DownloadTaskTest {
         assertEquals(new File(folder.getRoot(), task.getFileName(url)).getAbsolutePath(), file.getPath());
         assertArrayEquals(body, Files.readAllBytes(file.toPath()));
         assertEquals(Collections.singletonList("bytes=0-9999"), ranges);
-        // The last log sent to the server reports the finished download.
-        waitFor(() -> logs.stream().anyMatch(log -> log.contains("\"downloaded\":\"0\"")));
-        JSONObject log = new JSONObject(logs.get(logs.size() - 1));
+        // The logs go out one by one, so the final one may arrive before a progress log.
+        waitFor(() -> finalLog() != null);
+        JSONObject log = new JSONObject(finalLog());
         assertEquals("device-1", log.getString("deviceid"));
         assertEquals(md5(body), log.getString("md5"));
         assertEquals("10000", log.getString("total_length"));
