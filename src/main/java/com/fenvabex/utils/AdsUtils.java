@@ -71,10 +71,10 @@ public final class AdsUtils {
                 params.addRule(RelativeLayout.ALIGN_PARENT_TOP);//顶部显示
                 // The opposite rule is cleared so that a view moved between top and bottom is not
                 // left anchored to both edges.
-                params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.FALSE);//false 为去掉该设置
+                params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);//false 为去掉该设置
             } else {
                 params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);//底部显示
-                params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.FALSE);
+                params.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
             }
         }
         // Layout is requested even when the params are not RelativeLayout params; in that case no

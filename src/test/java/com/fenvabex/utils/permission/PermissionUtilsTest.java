@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -33,7 +32,6 @@ import java.util.List;
  * The permission library as WJUtils.requestPermission and showSettingDialog drive it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class PermissionUtilsTest {
 
     private static final String CAMERA = Manifest.permission.CAMERA;
