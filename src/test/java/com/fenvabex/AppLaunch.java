@@ -4,14 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
@@ -35,8 +39,14 @@ public class AppLaunch {
             System.out.println("screen shown: " + screen.getName() + (activity.isFinishing() ? " (finished)" : ""));
             intent = shadowOf(activity).getNextStartedActivity();
         }
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("dialog shown: " + shadowOf(dialog).getTitle());
+        }
         WJUtils.cpp_actionvoid_callback(WJUtils.ACTION_VOID_GAME_INIT_COMPLETE, 0, "");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        View splash = ((ViewGroup) WJUtils.getInstance().getAbsLayout()).getChildAt(0);
+        System.out.println("splash after game-init-complete: " + (splash.getVisibility() == View.VISIBLE ? "shown" : "hidden"));
         System.out.println("the game received " + NativeGame.received.size() + " calls: " + NativeGame.received);
     }
 }

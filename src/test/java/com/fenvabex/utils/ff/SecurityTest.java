@@ -14,10 +14,8 @@ import java.util.Base64;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class SecurityTest {
     private static final String DATA = "{\"productId\":\"gems_100\",\"purchaseToken\":\"token-1\"}";
 
