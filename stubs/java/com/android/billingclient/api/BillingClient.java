@@ -1,9 +1,10 @@
 /*
  * Stand-in for Play Billing's BillingClient (Play Billing is served only as an AAR from Google's
  * own repository, and the store behind it is not rebuilt). It is a store that answers unpaid:
- * setup succeeds, details come only for products in BillingStore's catalogue, purchases are only
- * those a test put in BillingStore, and a billing flow ends as BillingStore says (USER_CANCELED
- * unless a test set another result). Listeners are called on the main looper, like the real client.
+ * setup succeeds, details come only for products in BillingStore's catalogue (none when a test made
+ * BillingStore answer detail queries with an error), purchases are only those a test put in
+ * BillingStore, and a billing flow ends as BillingStore says (USER_CANCELED unless a test set
+ * another result). Listeners are called on the main looper, like the real client.
  */
 package com.android.billingclient.api;
 
@@ -95,7 +96,10 @@ public class BillingClient {
                 found.add(details);
             }
         }
-        final BillingResult result = answer(BillingResponseCode.OK);
+        final BillingResult result = answer(BillingStore.detailsCode);
+        if (result.getResponseCode() != BillingResponseCode.OK) {
+            found.clear();
+        }
         mainHandler.post(() -> listener.onSkuDetailsResponse(result, found));
     }
 

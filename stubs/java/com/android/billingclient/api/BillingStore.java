@@ -1,8 +1,8 @@
 /*
  * Stand-in only (no such class in Play Billing): the store behind the BillingClient stand-in, since
  * Google Play's store is not rebuilt. It starts empty and unpaid: no product in the catalogue, no
- * purchase owned, and the next billing flow ends with USER_CANCELED. Only a test's own call changes
- * that, through the static methods below.
+ * purchase owned, product-detail queries answer OK, and the next billing flow ends with
+ * USER_CANCELED. Only a test's own call changes that, through the static methods below.
  */
 package com.android.billingclient.api;
 
@@ -18,6 +18,7 @@ public final class BillingStore {
     static final Map<Purchase, String> owned = new LinkedHashMap<>();
     static int nextFlowCode = BillingClient.BillingResponseCode.USER_CANCELED;
     static final List<Purchase> nextFlowPurchases = new ArrayList<>();
+    static int detailsCode = BillingClient.BillingResponseCode.OK;
 
     private BillingStore() {
     }
@@ -43,9 +44,18 @@ public final class BillingStore {
         nextFlowPurchases.addAll(Arrays.asList(purchases));
     }
 
+    /**
+     * Sets the response code of product-detail queries, e.g. 2 (SERVICE_UNAVAILABLE) for a store out
+     * of reach; OK again after reset.
+     */
+    public static void setDetailsAnswer(int responseCode) {
+        detailsCode = responseCode;
+    }
+
     /** Back to an empty, unpaid store. */
     public static void reset() {
         catalogue.clear();
+        detailsCode = BillingClient.BillingResponseCode.OK;
         owned.clear();
         setNextFlowResult(BillingClient.BillingResponseCode.USER_CANCELED);
     }

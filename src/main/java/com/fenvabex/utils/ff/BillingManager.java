@@ -1171,16 +1171,18 @@ public class BillingManager implements PurchasesUpdatedListener, SkuDetailsRespo
                         if (areSubscriptionsSupported()) {
                             mBillingClient.queryPurchasesAsync(BillingClient.SkuType.SUBS, new PurchasesResponseListener() {
                                 @Override
-                                public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> subsPurchases) {
+                                public void onQueryPurchasesResponse(BillingResult subsResult, List<Purchase> subsPurchases) {
                                     Log.i(LOG_TAG, "Querying purchases and subscriptions elapsed time: " + (System.currentTimeMillis() - time) + "ms");
-                                    Log.i(LOG_TAG, "Querying subscriptions result code: " + billingResult.getResponseCode());
-                                    if (billingResult.getResponseCode() == BillingResponseCode.OK) {
+                                    Log.i(LOG_TAG, "Querying subscriptions result code: " + subsResult.getResponseCode());
+                                    if (subsResult.getResponseCode() == BillingResponseCode.OK) {
                                         purList.addAll(subsPurchases);
                                     } else {
                                         Log.e(LOG_TAG, "Got an error response trying to query subscription purchases");
                                     }
+                                    onQueryPurchasesFinished(billingResult, purList);
                                 }
                             });
+                            return;
                         } else if (billingResult.getResponseCode() == BillingResponseCode.OK) {
                             Log.i(LOG_TAG, "Skipped subscription purchases query since they are not supported");
                         } else {

@@ -67,6 +67,7 @@ public class FacebookHelper {
 					@Override
 					public void onSuccess(LoginResult loginResult) {
 						LogUtils.D("Fenvabex Facebook Login Success.");
+						facebookLoginStatus = true;
 						// Success alone does not notify the game; requestFacebookUserInfo does
 						// once the profile arrives.
 						requestFacebookUserInfo();
@@ -175,9 +176,10 @@ public class FacebookHelper {
 			LogUtils.E("Facebook SDK is not initialized Successfully.");
 			return;
 		}
-		// Only the SDK session is cleared; cached user fields and facebookLoginStatus keep their
+		// Only the SDK session is cleared; cached user fields keep their
 		// values.
 		LoginManager.getInstance().logOut();
+		facebookLoginStatus = false;
 	}
 
 	private void onFacebookLoginSuccess() {
@@ -286,7 +288,9 @@ public class FacebookHelper {
                                                     nextPageResultsRequest.setCallback(this);
                                                     nextPageResultsRequest
                                                             .executeAndWait();
+                                                    return;
                                                 }
+                                                facebookCppCallback(0, buildFriendListString(facebookFriendList), 700104);
 
                                             } catch (JSONException e) {
                                                 facebookCppCallback(
@@ -298,6 +302,7 @@ public class FacebookHelper {
                                         }
                                     });
 			request.executeAsync();
+			return;
 		}
 		// This report carries an empty string and is sent as soon as the loop exits, without
 		// waiting for any asynchronous friends request.
