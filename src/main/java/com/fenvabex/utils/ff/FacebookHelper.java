@@ -304,8 +304,8 @@ public class FacebookHelper {
 			request.executeAsync();
 			return;
 		}
-		// This report carries an empty string and is sent as soon as the loop exits, without
-		// waiting for any asynchronous friends request.
+		// Reached only when no friends request was made (no login, token or user id): the report
+		// carries an empty string.
 		facebookCppCallback(0, "",
 				700104);
 	}
