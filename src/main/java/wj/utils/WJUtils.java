@@ -395,10 +395,9 @@ public abstract class WJUtils implements Handler.Callback, MoviePlayer.Callback 
 				FrameLayout.LayoutParams.MATCH_PARENT));
 		fl.addView(relativeLayout);
 
-		// The handler is created only on the first start. It binds to the looper of the calling
-		// thread and to this instance as its callback. Later start calls keep the first handler.
-		if (null == handler)
-			handler = new Handler(this);
+		// The handler is made anew on every start. It binds to the looper of the calling
+		// thread and to this instance as its callback, so a kept one would serve the old instance.
+		handler = new Handler(this);
 
 		this.onActivityCreate();
 
