@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -35,8 +34,6 @@ public class LauncherTest {
 
     @Test
     public void launcherOpensTheGameWithTheSplashThatInitCompleteHides() {
-        // As in a fresh process (see StartedGame): no handler left by an earlier test's game.
-        ReflectionHelpers.setStaticField(WJUtils.class, "handler", null);
         Intent launcher = launcherIntent();
         assertEquals(PermissionCheckActivity.class.getName(), launcher.getComponent().getClassName());
         PermissionCheckActivity check = Robolectric.buildActivity(PermissionCheckActivity.class, launcher).setup().get();

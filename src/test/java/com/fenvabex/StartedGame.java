@@ -11,12 +11,10 @@ import com.fenvabex.utils.ff.PermissionCheckActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
 import stub.engine.NativeGame;
-import wj.utils.WJUtils;
 
 /**
  * Starts the app as the start example does: the launcher intent opens PermissionCheckActivity,
@@ -27,9 +25,6 @@ public final class StartedGame {
     }
 
     public static ActivityController<AppActivity> start() {
-        // As in a fresh process: the bridge makes its handler at the first start only, bound to
-        // that game, so the one an earlier test's game left is dropped.
-        ReflectionHelpers.setStaticField(WJUtils.class, "handler", null);
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         PermissionCheckActivity check = Robolectric.buildActivity(PermissionCheckActivity.class, launcher).setup().get();

@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -182,8 +181,6 @@ public class ArCameraActionTest {
 
     @Test
     public void activityInterfaceTakesTheStepsOverWhenItAnswersTrue() {
-        // The game starts afresh with this host, as StartedGame starts AppActivity.
-        ReflectionHelpers.setStaticField(WJUtils.class, "handler", null);
         TakingOver host = Robolectric.buildActivity(TakingOver.class).setup().get();
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         NativeGame.received.clear();
