@@ -9,11 +9,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.provider.Settings;
 
 import com.fenvabex.StartedGame;
+import com.fenvabex.utils.permission.PermissionScreen;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,23 +45,8 @@ public class PermissionActionTest {
         StartedGame.idle(0);
     }
 
-    /** Answers the system's permission screen as the user would; denied ones may be "don't ask again". */
     private void answer(boolean allow, boolean askAgain) {
-        ShadowActivity.IntentForResult asked = shadowOf(game).getNextStartedActivityForResult();
-        String[] names = asked.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-        int[] results = new int[names.length];
-        for (int i = 0; i < names.length; i++) {
-            if (allow) {
-                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names[i]);
-            } else {
-                results[i] = PackageManager.PERMISSION_DENIED;
-                shadowOf(game.getPackageManager()).setShouldShowRequestPermissionRationale(names[i], askAgain);
-            }
-        }
-        shadowOf(game).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
-        StartedGame.idle(0);
+        PermissionScreen.answer(game, allow, askAgain);
     }
 
     @Test

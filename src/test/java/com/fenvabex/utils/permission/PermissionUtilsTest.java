@@ -10,8 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -52,25 +50,8 @@ public class PermissionUtilsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Answers the system's permission screen that the request opened, as the user would. */
     private void answer(boolean allow, boolean rationaleDue) {
-        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", asked.intent.getAction());
-        String[] names = asked.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-        int[] results = new int[names.length];
-        for (int i = 0; i < names.length; i++) {
-            if (allow) {
-                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names[i]);
-            } else {
-                results[i] = PackageManager.PERMISSION_DENIED;
-                setRationaleDue(names[i], rationaleDue);
-            }
-        }
-        Intent result = new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
-        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, result);
-        shadowOf(Looper.getMainLooper()).idle();
+        PermissionScreen.answer(activity, allow, rationaleDue);
     }
 
     private void setRationaleDue(String permission, boolean due) {
