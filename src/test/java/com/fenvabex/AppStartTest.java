@@ -89,9 +89,9 @@ public class AppStartTest {
         assertEquals(Arrays.asList("setDebugModule false", "init"), AdManager.given);
         assertEquals(Arrays.asList("setDebugModule false", "privacyPolicyStatus 1", "setDeviceIdSource 1",
                 "init com.fenvabex.dressupworld"), FenvabexTracking.given);
-        // The OAID was asked for; the MSA stand-in answers as a device without the service.
+        // The OAID was asked for, and the MSA SDK answered with one.
         assertTrue(ShadowLog.getLogsForTag("FFUtilsBase").stream()
-                .anyMatch(log -> log.msg.equals("on error code = 1008612")));
+                .anyMatch(log -> log.msg.equals("Oaid get success.")));
         // On GOOGLE_PLAY the device id is looked up on the work thread: "" until that runs.
         HandlerThread workThread = ReflectionHelpers.getField(app, "workThread");
         shadowOf(workThread.getLooper()).idle();

@@ -1,6 +1,7 @@
 package wj.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
@@ -136,10 +137,11 @@ public class BridgeQueriesTest {
         assertNotNull(openUdid);
         assertEquals(openUdid, q(WJUtils.ACTION_RETSTR_GET_UDID));
         assertEquals(openUdid, q(WJUtils.ACTION_RETSTR_GET_IDFV_ORIGINAL));
-        // A device without Play services has no advertising id, and the MSA SDK gives no OAID.
-        assertNull(q(WJUtils.ACTION_RETSTR_GET_IDFA_ORIGINAL));
-        assertNull(q(WJUtils.ACTION_RETSTR_GET_IFA));
-        assertEquals("", q(WJUtils._ACTION_RETSTR_GET_OAID));
+        // Play services' advertising id, looked up on the work thread, and the MSA SDK's OAID.
+        String advertisingId = q(WJUtils.ACTION_RETSTR_GET_IDFA_ORIGINAL);
+        assertTrue(advertisingId != null && !advertisingId.isEmpty());
+        assertEquals(advertisingId, q(WJUtils.ACTION_RETSTR_GET_IFA));
+        assertNotEquals("", q(WJUtils._ACTION_RETSTR_GET_OAID));
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setImei("356938035643809");

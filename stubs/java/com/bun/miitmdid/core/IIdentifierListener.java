@@ -1,5 +1,5 @@
 /*
- * Stand-in for the MSA device-id SDK's listener (see MdidSdkHelper): the SDK is not on this device.
+ * Stand-in for the MSA device-id SDK's listener (see MdidSdkHelper), which hands it the supplier.
  */
 package com.bun.miitmdid.core;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the MSA device-id SDK's supplier (see com.bun.miitmdid.core.MdidSdkHelper): the SDK
- * is not on this device.
+ * Stand-in for the MSA device-id SDK's supplier (see com.bun.miitmdid.core.MdidSdkHelper), which
+ * answers with this device's OAID.
  */
 package com.bun.miitmdid.supplier;
 
