@@ -1,6 +1,6 @@
 /*
  * Stand-in for the MSA device-id SDK (OAID), a service of Chinese phone makers' systems that is
- * served as an AAR and is not on this device. It answers as a device that has the service:
+ * served only as an AAR and needs that system service. It answers as a device that has the service:
  * InitSdk hands the listener a supported supplier whose OAID is this device's, a random UUID made
  * at the first call and kept in a preferences file of its own, so that later calls and later
  * launches give the same OAID; it then returns INIT_INFO_RESULT_OK.
