@@ -58,12 +58,21 @@ public class VideoActionTest {
         WJUtils.cpp_actionvoid_callback(WJUtils._ACTION_VOID_CALLBACK_PLAY_VIDEO, 4, param);
         StartedGame.idle(0);
         MoviePlayer player = player();
+        createSurface(player, true);
+        return player;
+    }
+
+    /** Creates (or destroys) the video's surface as the system does when the game shows (or leaves). */
+    private static void createSurface(MoviePlayer player, boolean created) {
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) player.getChildAt(1)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
+            if (created) {
+                callback.surfaceCreated(holder);
+            } else {
+                callback.surfaceDestroyed(holder);
+            }
         }
         StartedGame.idle(0);
-        return player;
     }
 
     @Test
@@ -93,6 +102,29 @@ public class VideoActionTest {
         assertEquals(View.VISIBLE, skip.getVisibility());
         skip.performClick();
         StartedGame.idle(0);
+
+        assertEquals(List.of("cppcallback action=90 tag=0 value="), NativeGame.received);
+        assertNull(player());
+    }
+
+    @Test
+    public void videoRestartedWithItsSurfaceEndsOnce() {
+        MoviePlayer player = play(video + "||0,0,0,0|0,0,0,0");
+        StartedGame.idle(1000);
+        // The game goes to the background and back: the surface is destroyed and made again.
+        createSurface(player, false);
+        createSurface(player, true);
+
+        // The old player is let go, and the video plays again from its start.
+        StartedGame.idle(1100);
+        assertTrue(NativeGame.received.isEmpty());
+        StartedGame.idle(1000);
+        assertEquals(List.of("cppcallback action=90 tag=0 value="), NativeGame.received);
+    }
+
+    @Test
+    public void missingVideoEndsAtOnce() {
+        play("assets/missing.mp4||0,0,0,0|0,0,0,0");
 
         assertEquals(List.of("cppcallback action=90 tag=0 value="), NativeGame.received);
         assertNull(player());

@@ -27,6 +27,7 @@ import com.fenvabex.utils.ActivityUtils;
 import com.fenvabex.utils.LogUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Video player that fills its parent, with an optional skip image drawn on a second SurfaceView.
@@ -82,7 +83,8 @@ public class WJMoviePlayer extends FrameLayout implements
                     mediaPlayer.setDisplay(holder);
                 }
                 // Starts a play() request that arrived before the surface existed. The null check
-                // stops a surface being recreated from starting a second player.
+                // stops a surface being recreated from starting a second player, and an ended
+                // video has no path left to start again.
                 if (mediaPlayer == null && assetVideoPath != null) {
                     Log.d("wjutils", " create mediaPlayer" );
                     _play(assetVideoPath);
@@ -226,13 +228,15 @@ public class WJMoviePlayer extends FrameLayout implements
             } else {
                 AssetFileDescriptor afd = getContext().getAssets().openFd(path);
                 mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
             }
-            // Playback starts in onPrepared. Setup exceptions are only logged.
+            // Playback starts in onPrepared. A setup exception ends playback as completion does.
             mediaPlayer.prepareAsync();
         }
         catch (Exception ex) {
             LogUtils.E("movieplayer play video error:" + ex.getMessage());
             ex.printStackTrace();
+            onCompletion(mediaPlayer);
         }
     }
 
@@ -286,6 +290,7 @@ public class WJMoviePlayer extends FrameLayout implements
             @Override
             public void run() {
                 releasePlayer();
+                assetVideoPath = null;
                 if(onCallback != null)
                     onCallback.onPlayCompleted(WJMoviePlayer.this);
             }
@@ -328,6 +333,7 @@ public class WJMoviePlayer extends FrameLayout implements
                 // Skipping ends playback the same way completion does: release the player, then
                 // call back.
                 releasePlayer();
+                assetVideoPath = null;
                 if (onCallback != null) {
                     onCallback.onPlayCompleted( WJMoviePlayer.this );
                 }
@@ -349,8 +355,8 @@ public class WJMoviePlayer extends FrameLayout implements
         if (surfaceViewSkipCreated && assetSkipPath != null) {
             AssetManager am = getContext().getAssets();
             Bitmap bitmap = null;
-            try {
-                bitmap = BitmapFactory.decodeStream(am.open(assetSkipPath));
+            try (InputStream in = am.open(assetSkipPath)) {
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (IOException e) {
                 e.printStackTrace();
                 LogUtils.E("surfaceViewSkip assetsError: " + e.getMessage());

@@ -70,9 +70,11 @@ public class MoviePlayer extends FrameLayout implements MediaPlayer.OnPreparedLi
             public void surfaceCreated(SurfaceHolder surfaceHolder) {
                 LogUtils.D("movieplayer surface created.");
                 // If play() ran before the surface existed, the path was stored and playback
-                // starts here. surfaceDestroyed only clears the flag and leaves the player alone.
+                // starts here. surfaceDestroyed only clears the flag, so a surface made again
+                // releases the player that drew to the old one and plays the video from its start.
                 surfaceCreated = true;
                 if (assetVideoPath != null) {
+                    releasePlayer();
                     _play(assetVideoPath);
                 }
             }
@@ -168,8 +170,8 @@ public class MoviePlayer extends FrameLayout implements MediaPlayer.OnPreparedLi
     }
 
     /**
-     * Call this only while the surface exists. A failing setDataSource is only logged, and
-     * onPlayCompleted then never fires.
+     * Call this only while the surface exists. A failing setDataSource is logged and ends playback
+     * through onCompletion, as a playback error does.
      */
     private void _play(String videoPath) {
         LogUtils.D("movieplayer play: " + videoPath);
@@ -186,12 +188,14 @@ public class MoviePlayer extends FrameLayout implements MediaPlayer.OnPreparedLi
             } else {
                 AssetFileDescriptor assetFileDescriptor = getContext().getAssets().openFd(videoPath);
                 mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+                assetFileDescriptor.close();
             }
             // Asynchronous: sizing and start() happen in onPrepared.
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
             LogUtils.E("movieplayer play video error:" + e.getMessage());
             e.printStackTrace();
+            onCompletion(mediaPlayer);
         }
     }
 
@@ -315,6 +319,7 @@ public class MoviePlayer extends FrameLayout implements MediaPlayer.OnPreparedLi
         try {
             InputStream inputStream = assetManager.open(assetSkipPath);
             pic = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
             LogUtils.E("surfaceViewSkip assetsError: " + e.getMessage());
