@@ -124,6 +124,8 @@ public class DownloadTask extends Handler {
         if (isDownloading) {
             return;
         }
+        // A pause or cancel asked for while nothing ran is no longer pending.
+        resetStutus();
         isDownloading = true;
         //这里开始分段下载
         mHttpUtil.get("DOWN_FILE", mUrl, null, new FileCallBack(mDownPath, getFileName(mUrl) + ".temp") {
@@ -156,6 +158,7 @@ public class DownloadTask extends Handler {
                 // Preallocating the temp file lets each segment seek to its own offset and write
                 // there.
                 tmpAccessFile.setLength(mFileLength);
+                close(tmpAccessFile);
 
                 //将下载任务分配给每个线程
                 //假设1000的长度，分三段，每段333
@@ -219,6 +222,7 @@ public class DownloadTask extends Handler {
             @Override
             public void onFailure(Throwable throwable) {
                 LogUtils.E("down failed :" + throwable.getMessage());
+                close(cacheAccessFile);
                 if (confirmStatus(errorCount)) {
                     return;
                 }
@@ -247,7 +251,7 @@ public class DownloadTask extends Handler {
                     // The flags are checked after each read, so the chunk just read is dropped;
                     // the saved offset still points before it.
                     if (cancel) {//取消下载
-                        close(cacheAccessFile, is, response);
+                        close(cacheAccessFile, tmpAccessFile, is, response);
                         // Cancel deletes the offset file so the next start begins from zero; pause
                         // keeps it so the next start resumes.
                         cleanFile(cacheFile);
@@ -255,7 +259,7 @@ public class DownloadTask extends Handler {
                         return null;
                     }
                     if (pause) {//暂停
-                        close(cacheAccessFile, is, response);
+                        close(cacheAccessFile, tmpAccessFile, is, response);
                         sendEmptyMessage(MSG_PAUSE);
                         return null;
                     }
@@ -269,7 +273,7 @@ public class DownloadTask extends Handler {
                     mProgress[threadId] = progress - startIndex;//分段的长度
                     sendEmptyMessage(MSG_PROGRESS);
                 }
-                close(cacheAccessFile, is, response);
+                close(cacheAccessFile, tmpAccessFile, is, response);
                 cleanFile(cacheFile);//文件下载完毕 删除缓存文件
                 sendEmptyMessage(MSG_FINISH);
                 return cacheFile;
@@ -363,6 +367,11 @@ public class DownloadTask extends Handler {
                     }
                     response.setCode(-2);
                     response.setMessage("rename file failed." + msgExt);
+                    try {
+                        mListner.onError(response.toJson());
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 uploadLog(response);

@@ -19,15 +19,12 @@ public class MD5Utils {
         String md5 = null;
         int len = 0;
         MessageDigest digest = null;
-        FileInputStream in = null;
         byte[] buffer = new byte[1024];
-        try {
+        try (FileInputStream in = new FileInputStream(file)) {
             digest = MessageDigest.getInstance("MD5");
-            in = new FileInputStream(file);
             while ((len = in.read(buffer, 0, 1024)) != -1) {
                 digest.update(buffer, 0, len);
             }
-            in.close();
         } catch (Exception e) {
             e.printStackTrace();
             return "read file exception " + e.getMessage() + ", file path = " + file.getAbsolutePath();

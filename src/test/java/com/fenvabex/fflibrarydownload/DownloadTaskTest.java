@@ -186,6 +186,16 @@ public class DownloadTaskTest {
         result = waitForEnd();
         assertEquals(-1, result.getInt("code"));
         assertTrue(result.getString("message").startsWith("code = 404"));
+
+        // A folder stands where the file goes, so the finished temp file cannot be renamed to it.
+        fileStatus = 200;
+        events.clear();
+        DownloadTask task = newTask(md5(body));
+        assertTrue(new File(folder.getRoot(), task.getFileName(url)).mkdir());
+        task.start();
+        result = waitForEnd();
+        assertEquals(-2, result.getInt("code"));
+        assertTrue(result.getString("message").startsWith("rename file failed."));
     }
 
     @Test
