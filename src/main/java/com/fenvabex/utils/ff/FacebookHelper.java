@@ -91,8 +91,8 @@ public class FacebookHelper {
 	}
 
 	/**
-	 * Login success reaches native code only from this callback. A null response object reports
-	 * nothing at all.
+	 * Login success reaches native code only from this callback. A failed request (no response
+	 * object) reports a failed login.
 	 */
 	private void requestFacebookUserInfo() {
 		GraphRequest request = GraphRequest.newMeRequest(
@@ -105,16 +105,17 @@ public class FacebookHelper {
 							try {
 								facebookUserId = object.getString("id");
 								facebookUserName = object.getString("name");
-								// getString throws when a field is absent, e.g. email if that
-								// permission was declined. Success is still reported. Fields read
-								// before the throw hold new values; later ones keep whatever they
-								// held before.
-								facebookUserEmail = object.getString("email");
+								// Email is absent if that permission was declined; optString then
+								// gives "", so no earlier user's email is reported. getString
+								// throws for an absent id or name, and success is still reported.
+								facebookUserEmail = object.optString("email");
 								onFacebookLoginSuccess();
 							} catch (JSONException e) {
 								onFacebookLoginSuccess();
 								e.printStackTrace();
 							}
+						} else {
+							onFacebookLoginFailed();
 						}
 
 					}
@@ -257,7 +258,9 @@ public class FacebookHelper {
                                             try {
                                                 JSONObject jdata = response
                                                         .getJSONObject();
-                                                JSONArray data = jdata
+                                                // A failed request has no JSON object and adds no
+                                                // friends.
+                                                JSONArray data = jdata == null ? new JSONArray() : jdata
                                                         .getJSONArray("data");
 
                                                 for (int i = 0; i < data

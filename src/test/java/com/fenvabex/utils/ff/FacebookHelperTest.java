@@ -75,6 +75,18 @@ public class FacebookHelperTest {
     }
 
     @Test
+    public void requestsRefusedAfterLoginAreReported() {
+        FacebookAccount.signIn("1001", "Ann", "ann@mail.example", "2002");
+        action(700001);
+        // The account leaves the device, so Facebook refuses the session's token from now on.
+        FacebookAccount.signOut();
+        action(700002);
+        action(700005);
+        assertEquals(Arrays.asList(ANN, "facebookCppCallback status=0 eventCode=700102 value=",
+                "facebookCppCallback status=0 eventCode=700104 value="), NativeGame.received);
+    }
+
+    @Test
     public void inviteShowsOneGameRequest() {
         action(700004);
         assertEquals(1, GameRequestDialog.sentRequests.size());
