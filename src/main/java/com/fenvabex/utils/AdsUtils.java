@@ -16,7 +16,8 @@ import android.widget.RelativeLayout;
 
 import com.fenvabex.modules.ModuleProvider;
 
-import java.lang.reflect.Array;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -130,10 +131,12 @@ public final class AdsUtils {
      *              从NinePatch的byte[]数组中获取padding的值
      */
     private static void readPaddingFromChunk(byte[] chunk, Rect rect) {
-        rect.left = Array.getInt(chunk, 12);
-        rect.right = Array.getInt(chunk, 16);
-        rect.top = Array.getInt(chunk, 20);
-        rect.bottom = Array.getInt(chunk, 24);
+        // Each padding field is a 32-bit int in the device's byte order.
+        ByteBuffer buffer = ByteBuffer.wrap(chunk).order(ByteOrder.nativeOrder());
+        rect.left = buffer.getInt(12);
+        rect.right = buffer.getInt(16);
+        rect.top = buffer.getInt(20);
+        rect.bottom = buffer.getInt(24);
     }
 
     /**

@@ -139,8 +139,12 @@ public class AdmobInterstitial {
      *
      */
     private void load() {              //加载 插屏
-        // Cleared before each request, so show() waits for the new ad's onAdLoaded.
+        // Cleared before each request, so show() waits for the new ad's onAdLoaded. With no ad
+        // (an empty or "****" id, or after onDestroy) there is nothing to load.
         isLoaded = false;
+        if (interstitial == null) {
+            return;
+        }
         interstitial.loadAd(request);
     }
 
@@ -173,6 +177,8 @@ public class AdmobInterstitial {
     }
 
     public void onDestroy() {
+        // A retry still waiting would load an ad that is gone.
+        retryHandler.removeCallbacksAndMessages(null);
         interstitial = null;
     }
 

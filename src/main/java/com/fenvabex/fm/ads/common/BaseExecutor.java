@@ -82,17 +82,16 @@ public abstract class BaseExecutor implements IExecutor, IAdsLifeCycle {
             LogUtils.W("ad is disable.");
             return;
         }
-        // Priorities are "|"-separated, e.g. "A|B" gives ["A", "B"]. If a string is missing, the
-        // exception is printed and the arrays stay null, yet the create methods still run and must
-        // handle null.
+        // Priorities are "|"-separated, e.g. "A|B" gives ["A", "B"]. A missing string leaves only
+        // its own array null, and the create methods still run and must handle null.
         try {
             String strBan = adManager.getChannelManageInfo().getBanOriginPriority();
             String strInter = adManager.getChannelManageInfo().getInterOriginPriority();
             String strVideo = adManager.getChannelManageInfo().getGetFreeOriginPriority();
             //广告源优先级，以 | 分隔
-            bannerPriority = strBan.split(SEP);
-            interPriority = strInter.split(SEP);
-            rewardPriority = strVideo.split(SEP);
+            bannerPriority = strBan == null ? null : strBan.split(SEP);
+            interPriority = strInter == null ? null : strInter.split(SEP);
+            rewardPriority = strVideo == null ? null : strVideo.split(SEP);
         } catch (Exception e) {
             e.printStackTrace();
         }
