@@ -2515,8 +2515,8 @@ public abstract class WJUtils implements Handler.Callback, MoviePlayer.Callback 
 		} catch (IOException e) {
 		}
 
-		int widthSampleSize = (int) java.lang.Math.ceil(options.outWidth / size.x);
-		int heightSampleSize = (int) java.lang.Math.ceil(options.outHeight / size.y);
+		int widthSampleSize = (int) java.lang.Math.ceil(options.outWidth / (float) size.x);
+		int heightSampleSize = (int) java.lang.Math.ceil(options.outHeight / (float) size.y);
 
 		if (widthSampleSize <= 1 && heightSampleSize <= 1) {
 			// the photo is smaller enough, just need to simple copy.

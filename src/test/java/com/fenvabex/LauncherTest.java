@@ -1,11 +1,13 @@
 package com.fenvabex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -13,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.fenvabex.utils.ff.PermissionCheckActivity;
+import com.fenvabex.utils.permission.PermissionScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +56,17 @@ public class LauncherTest {
         assertEquals(View.VISIBLE, splash.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(View.INVISIBLE, splash.getVisibility());
+    }
+
+    @Test
+    public void basicPermissionsAreAskedForBeforeTheGameOpens() {
+        ((MyApplication) RuntimeEnvironment.getApplication()).getBasicPermissions().add(Manifest.permission.CAMERA);
+        PermissionCheckActivity check = Robolectric.buildActivity(PermissionCheckActivity.class, launcherIntent()).setup().get();
+        assertFalse(check.isFinishing());
+
+        PermissionScreen.answer(check, true, false);
+        assertEquals(AppActivity.class.getName(), shadowOf(check).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(check.isFinishing());
     }
 
     @Test

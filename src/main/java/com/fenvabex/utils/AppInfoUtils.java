@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -102,7 +103,15 @@ public final class AppInfoUtils {
             PackageManager pm = application.getPackageManager();
             if (pm != null) {
                 Drawable appIcon = pm.getApplicationIcon(pm.getApplicationInfo(application.getPackageName(), 0));
-                return ((BitmapDrawable) appIcon).getBitmap();
+                if (appIcon instanceof BitmapDrawable) {
+                    return ((BitmapDrawable) appIcon).getBitmap();
+                }
+                // Other icons, such as adaptive ones from Android 8.0 on, are drawn into a bitmap.
+                Bitmap bitmap = Bitmap.createBitmap(appIcon.getIntrinsicWidth(), appIcon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(bitmap);
+                appIcon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                appIcon.draw(canvas);
+                return bitmap;
             }
         } catch (PackageManager.NameNotFoundException e) {
         }

@@ -128,10 +128,16 @@ public class DeviceUtils {
                 if (sopportPPManager && PPManager.alreadyAuthorized()) {
                     TelephonyManager tm = (TelephonyManager) application.getSystemService(Context.TELEPHONY_SERVICE);
                     if (tm != null) {
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            imei = tm.getImei();
-                        } else {
-                            imei = tm.getDeviceId();
+                        // Android 10 and later refuse the IMEI to apps without the privileged
+                        // permission; it then stays empty.
+                        try {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                                imei = tm.getImei();
+                            } else {
+                                imei = tm.getDeviceId();
+                            }
+                        } catch (SecurityException e) {
+                            LogUtils.E("get imei refused: " + e.getMessage());
                         }
                     } else {
                         LogUtils.E("get imei manager is null");

@@ -112,6 +112,7 @@ public final class GameUtils {
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(i);
         } catch (ActivityNotFoundException exception) {
+            LogUtils.E("exception ："+exception.toString());
         }
     }
 

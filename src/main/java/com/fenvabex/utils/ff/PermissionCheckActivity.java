@@ -38,7 +38,7 @@ public class PermissionCheckActivity extends Activity {
             finish();
             return;
         }
-        toNextActivity();
+        startPermissionCheck();
     }
 
     /**
