@@ -60,8 +60,8 @@ public abstract class AbstractGameAdsModule implements IModule {
      */
     private boolean firstShowRestricted() {
         int value = AdManager.get().getInterstitialRules().getInterFirstShowInterval();
-        long cha = System.currentTimeMillis() - launchTime;
-        return cha < value;
+        long elapsedMs = System.currentTimeMillis() - launchTime;
+        return elapsedMs < value;
     }
 
     protected void hideFeedListAd() {

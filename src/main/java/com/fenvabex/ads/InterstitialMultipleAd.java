@@ -54,7 +54,7 @@ public class InterstitialMultipleAd extends BaseMultipleAd<IGameInterstitial> im
         if (enableProbability) {
             // 概率是否启用
             if (currentAdSourceType == null) {
-                getInterProbabilityAd();
+                pickInterProbabilityAd();
             }
             Log.d(MyApplication.TAG, "current interstitial source type = " + currentAdSourceType);
             // 清空 currentAdSourceType，使下次触发 showInterstitial 时重新计算广告源
@@ -154,7 +154,7 @@ public class InterstitialMultipleAd extends BaseMultipleAd<IGameInterstitial> im
         // effect.
         if (enableProbability) {
             if (currentAdSourceType == null) {
-                getInterProbabilityAd();
+                pickInterProbabilityAd();
             }
             IGameInterstitial interstitial = mMultipleAdContainer.get(currentAdSourceType);
             if (interstitial != null) {
@@ -193,7 +193,7 @@ public class InterstitialMultipleAd extends BaseMultipleAd<IGameInterstitial> im
     }
 
     // 按照概率获取该次的插屏广告源
-    private void getInterProbabilityAd() {
+    private void pickInterProbabilityAd() {
         int apiProbabilityValue = mInterstitialRulesBean.getApiInterProbabilityValue();
         int sdkProbabilityValue = mInterstitialRulesBean.getSdkInterProbabilityValue();
         int videoProbabilityValue = mInterstitialRulesBean.getVideoInterProbabilityValue();
@@ -234,26 +234,26 @@ public class InterstitialMultipleAd extends BaseMultipleAd<IGameInterstitial> im
     private String getInterProbabilityAdNormal(
             int apiProbabilityValue, int sdkProbabilityValue,
             int videoProbabilityValue, int nativeProbabilityValue) {
-        List<Range> mRangeList = new ArrayList<>();
+        List<Range> rangeList = new ArrayList<>();
         // 记录每个范围值的起始数值，以确定结束条件
-        int mIndexMark = 0;
+        int rangeStart = 0;
         if (apiProbabilityValue > 0) {
-            mRangeList.add(new Range(mIndexMark, mIndexMark + apiProbabilityValue, "API"));
-            mIndexMark += apiProbabilityValue;
+            rangeList.add(new Range(rangeStart, rangeStart + apiProbabilityValue, "API"));
+            rangeStart += apiProbabilityValue;
         }
         if (sdkProbabilityValue > 0) {
-            mRangeList.add(new Range(mIndexMark, mIndexMark + sdkProbabilityValue, "SDK"));
-            mIndexMark += sdkProbabilityValue;
+            rangeList.add(new Range(rangeStart, rangeStart + sdkProbabilityValue, "SDK"));
+            rangeStart += sdkProbabilityValue;
         }
         if (videoProbabilityValue > 0) {
-            mRangeList.add(new Range(mIndexMark, mIndexMark + videoProbabilityValue, SDK_VIDEO));
-            mIndexMark += videoProbabilityValue;
+            rangeList.add(new Range(rangeStart, rangeStart + videoProbabilityValue, SDK_VIDEO));
+            rangeStart += videoProbabilityValue;
         }
         if (nativeProbabilityValue > 0) {
-            mRangeList.add(new Range(mIndexMark, mIndexMark + nativeProbabilityValue, "NATIVE"));
+            rangeList.add(new Range(rangeStart, rangeStart + nativeProbabilityValue, "NATIVE"));
         }
         int randomValue = random.nextInt(100);
-        for (Range ran : mRangeList) {
+        for (Range ran : rangeList) {
             if (ran.include(randomValue)) {
                 return ran.adSourceType;
             }

@@ -305,9 +305,9 @@ public class OVNativeLayout {
      */
     public OVNativeLayout icon(String picPath) {
 
-        ((AQuery) mQuery.id(mImage)).gone();
-        ((AQuery) mQuery.id(mNativeContentFrame)).visible();
-        ((AQuery) mQuery.id(mIcon)).image(picPath);
+        mQuery.id(mImage).gone();
+        mQuery.id(mNativeContentFrame).visible();
+        mQuery.id(mIcon).image(picPath);
         // icon() and image() exclude each other: whichever runs last decides whether the content
         // frame or the large image shows.
         return this;
@@ -321,8 +321,8 @@ public class OVNativeLayout {
      */
     public OVNativeLayout image(String picPath) {
 
-        ((AQuery) mQuery.id(mNativeContentFrame)).gone();
-        ((AQuery) mQuery.id(mImage).image(picPath)).visible();
+        mQuery.id(mNativeContentFrame).gone();
+        mQuery.id(mImage).image(picPath).visible();
         return this;
 
 
@@ -333,7 +333,7 @@ public class OVNativeLayout {
      */
     public OVNativeLayout title(String titleStr) {
 
-        ((AQuery) mQuery.id(mTitle)).text(titleStr);
+        mQuery.id(mTitle).text(titleStr);
         return this;
     }
 
@@ -343,7 +343,7 @@ public class OVNativeLayout {
     public OVNativeLayout des(String desc) {
 
 
-        ((AQuery) mQuery.id(mDesc)).text(desc);
+        mQuery.id(mDesc).text(desc);
         return this;
     }
 
@@ -353,7 +353,7 @@ public class OVNativeLayout {
     public OVNativeLayout clickButton(String btnStr) {
 
 
-        ((AQuery) mQuery.id(mClick)).text(btnStr);
+        mQuery.id(mClick).text(btnStr);
         return this;
     }
 
@@ -363,7 +363,7 @@ public class OVNativeLayout {
     public OVNativeLayout clickButton(int resId) {
 
 
-        ((AQuery) mQuery.id(mClick)).text(resId);
+        mQuery.id(mClick).text(resId);
         return this;
     }
 
@@ -373,7 +373,7 @@ public class OVNativeLayout {
      */
     public OVNativeLayout click(View.OnClickListener l) {
 
-        ((AQuery) mQuery.id(mNativeFrame)).clicked(l);
+        mQuery.id(mNativeFrame).clicked(l);
         return this;
     }
 
@@ -390,11 +390,11 @@ public class OVNativeLayout {
 
 
     public void show() {
-        ((AQuery) mQuery.id(self)).visible();
+        mQuery.id(self).visible();
     }
 
     public void hide() {
-        ((AQuery) mQuery.id(self)).gone();
+        mQuery.id(self).gone();
     }
 
     /**
@@ -403,14 +403,14 @@ public class OVNativeLayout {
      */
     public void adRequestSuccess() {
 
-        ((AQuery) mQuery.id(mFrameContainer)).visible();
+        mQuery.id(mFrameContainer).visible();
 
     }
 
 
     public void adRequestFailed() {
 
-        ((AQuery) mQuery.id(mFrameContainer)).gone();
+        mQuery.id(mFrameContainer).gone();
     }
 
     /**

@@ -117,8 +117,8 @@ public abstract class BaseAdsImp implements IBehavior, IAdsLifeCycle {
      * position() runs here, during construction and before subclass fields are initialized, so it
      * must not depend on them. Only VIDEO is flagged as rewarded.
      */
-    public BaseAdsImp(Activity mActivity) {
-        this.mHostActivity = mActivity;
+    public BaseAdsImp(Activity activity) {
+        this.mHostActivity = activity;
         // Taken from ExposureCounterImp.getInstance(), the same source interIsCDFinish reads the
         // last show time from.
         counter = ExposureCounterImp.getInstance();
@@ -397,13 +397,13 @@ public abstract class BaseAdsImp implements IBehavior, IAdsLifeCycle {
     /**
      * 插页广告 CD 是否完毕
      *
-     * @param rate CD 时长，单位为[秒]
+     * @param cdSeconds CD 时长，单位为[秒]
      * @return true - CD 完毕
      */
-    protected boolean interIsCDFinish(int rate) {
-        // Strictly greater: with rate 30 this is true once more than 30000 ms have passed since
+    protected boolean interIsCDFinish(int cdSeconds) {
+        // Strictly greater: with cdSeconds 30 this is true once more than 30000 ms have passed since
         // the last recorded close.
-        return System.currentTimeMillis() - ExposureCounterImp.getInstance().getLastShowTime() > rate * 1000L;
+        return System.currentTimeMillis() - ExposureCounterImp.getInstance().getLastShowTime() > cdSeconds * 1000L;
     }
 
     /**
