@@ -125,7 +125,7 @@ public class MyApplication extends Application {
             PackageInfo pi = getPackageManager().getPackageInfo(getPackageName(), 0);
             // getLongVersionCode exists only from API 28. Older devices expose just the int
             // versionCode field.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 versionCode = pi.getLongVersionCode();
             } else {
                 versionCode = pi.versionCode;

@@ -209,9 +209,9 @@ public final class AdsUtils {
             Date nowTime = DAY_FORMAT.parse(DAY_FORMAT.format(new Date()));
             Date startTime = DAY_FORMAT.parse(split1[0]);
             Date endTime = DAY_FORMAT.parse(split1[1]);
-            boolean statusFlag = (nowTime.equals(startTime) || nowTime.after(startTime));
+            boolean startFlag = (nowTime.equals(startTime) || nowTime.after(startTime));
             boolean endFlag = (nowTime.equals(endTime) || nowTime.before(endTime));
-            if (statusFlag && endFlag) {
+            if (startFlag && endFlag) {
                 return true;
             }
         } catch (ParseException e) {

@@ -73,7 +73,7 @@ public final class AppInfoUtils {
                 // The long code also carries versionCodeMajor in its high 32 bits.
                 return info.getLongVersionCode();
             } else {
-                return info.versionCode;//PackageInfo.versionCodo的属性兼容每个SDK版本的写法不同 高版本的不推荐使用。
+                return info.versionCode;//PackageInfo.versionCode的属性兼容每个SDK版本的写法不同 高版本的不推荐使用。
             }
         } catch (PackageManager.NameNotFoundException e) {
         }

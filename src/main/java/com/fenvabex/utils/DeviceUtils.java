@@ -70,7 +70,7 @@ public class DeviceUtils {
             //获取显示屏属性
             DisplayMetrics dm = new DisplayMetrics();
             display.getMetrics(dm);
-            ratioNow = calculateRio(dm.widthPixels, dm.heightPixels);
+            ratioNow = calculateRatio(dm.widthPixels, dm.heightPixels);
         }
         if (ratioNow >= 1.8f) {
             return true;
@@ -79,14 +79,14 @@ public class DeviceUtils {
         DisplayMetrics dm2 = application.getResources().getDisplayMetrics();
         // The display metrics and the resource metrics are checked separately; either one reaching
         // 1.8 is enough.
-        float ratioNow2 = calculateRio(dm2.widthPixels, dm2.heightPixels);
+        float ratioNow2 = calculateRatio(dm2.widthPixels, dm2.heightPixels);
         if (ratioNow2 >= 1.8f) {
             return true;
         }
         return false;
     }
 
-    private static float calculateRio(int w, int h) {
+    private static float calculateRatio(int w, int h) {
         LogUtils.D("wh = " + w + " * " + h);
         float ratio = 1;
         // Divides the long side by the short side, so orientation does not matter. 2340x1080 gives
@@ -169,9 +169,9 @@ public class DeviceUtils {
         String deviceIdentifiers = null;
         // Fallback order: OAID, then IMEI or serial, then ANDROID_ID, then an id built from build
         // properties.
-        if (Build.VERSION.SDK_INT >= 29
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                 ||
-                (Build.VERSION.SDK_INT >= 23 && application.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_DENIED)
+                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && application.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_DENIED)
         ) {
             //sdk29及以上或者sdk23及以上且没有读手机状态的权限时使用oaid
             deviceIdentifiers = MdidAdapter.INSTANCE.getOaid();
@@ -182,7 +182,7 @@ public class DeviceUtils {
             if(needImei && deviceIdentifiers != null && deviceIdentifiers.length() > 16){
                 deviceIdentifiers = null;
             }
-        } else if (Build.VERSION.SDK_INT < 29 && sopportPPManager && PPManager.alreadyAuthorized()) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && sopportPPManager && PPManager.alreadyAuthorized()) {
             TelephonyManager telephonyManager = (TelephonyManager) application.getSystemService(Context.TELEPHONY_SERVICE);
             if (telephonyManager != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -216,7 +216,7 @@ public class DeviceUtils {
      * of length 7 adds "7".
      */
     private static String generateDeviceIdentifiers() {
-        int abiCount = Build.VERSION.SDK_INT >= 21 ? Build.SUPPORTED_ABIS.length : Build.CPU_ABI.length();
+        int abiCount = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? Build.SUPPORTED_ABIS.length : Build.CPU_ABI.length();
         String fullId = "35" +
                 Build.BOARD.length() % 10 +
                 Build.BRAND.length() % 10 +
@@ -263,9 +263,9 @@ public class DeviceUtils {
             Method getAdvertisingIdInfo = clientClass.getDeclaredMethod("getAdvertisingIdInfo", Context.class);
             // Exceptions thrown inside the call arrive wrapped in InvocationTargetException and
             // also yield null.
-            Object client = getAdvertisingIdInfo.invoke(null, context);
-            if (client != null)
-                return (String) client.getClass().getDeclaredMethod("getId").invoke(client);
+            Object adIdInfo = getAdvertisingIdInfo.invoke(null, context);
+            if (adIdInfo != null)
+                return (String) adIdInfo.getClass().getDeclaredMethod("getId").invoke(adIdInfo);
         } catch (ClassNotFoundException e) {
             Log.w("FFUtilsBase", "Get google id error. Class not found.");
         } catch (NoSuchMethodException e) {

@@ -94,8 +94,8 @@ public final class GameUtils {
     }
 
     //应用内部弹窗展现html
-    private static void openInInnerWindow(Activity context, String shareTitle, String shareWebUrl) {
-        WebDialogFragment.show(context.getFragmentManager(), shareTitle, shareWebUrl);
+    private static void openInInnerWindow(Activity context, String title, String url) {
+        WebDialogFragment.show(context.getFragmentManager(), title, url);
     }
 
     /**
@@ -162,12 +162,12 @@ public final class GameUtils {
      * vivo 打开商店的逻辑 直接通过包名打开商店
      *
      * @param activity     上下文
-     * @param googleCoupon 商店链接
+     * @param marketUrl    商店链接
      */
-    private static void toVivoAppStore(Context activity, String googleCoupon) throws ActivityNotFoundException {
+    private static void toVivoAppStore(Context activity, String marketUrl) throws ActivityNotFoundException {
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setPackage("com.bbk.appstore");
-        i.setData(Uri.parse(googleCoupon));
+        i.setData(Uri.parse(marketUrl));
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(i);
     }
@@ -175,9 +175,9 @@ public final class GameUtils {
     /**
      * Oppo 打开商店的逻辑
      */
-    private static void toOppoAppStore(Context activity, String googleCoupon) throws ActivityNotFoundException {
+    private static void toOppoAppStore(Context activity, String url) throws ActivityNotFoundException {
         Intent i = new Intent(Intent.ACTION_VIEW);
-        String marketUrl = googleCoupon + "&caller=" + activity.getPackageName();
+        String marketUrl = url + "&caller=" + activity.getPackageName();
         String packageName = "com.heytap.market";
         try {
             // Falls back to the older store package when the newer one is not installed.
@@ -196,13 +196,13 @@ public final class GameUtils {
      * 打开小米商店
      *
      * @param activity     上下文
-     * @param googleCoupon 商店链接
+     * @param marketUrl    商店链接
      * @throws ActivityNotFoundException
      */
-    private static void toXiaomiAppStore(Context activity, String googleCoupon) throws ActivityNotFoundException {
+    private static void toXiaomiAppStore(Context activity, String marketUrl) throws ActivityNotFoundException {
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setPackage("com.xiaomi.market");
-        i.setData(Uri.parse(googleCoupon));
+        i.setData(Uri.parse(marketUrl));
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(i);
     }
@@ -210,10 +210,10 @@ public final class GameUtils {
     /**
      * 打开默认的商店 不指定商店包名
      */
-    private static void toDefaultAppStore(Context activity, String googleCoupon) throws ActivityNotFoundException {
+    private static void toDefaultAppStore(Context activity, String marketUrl) throws ActivityNotFoundException {
         // No package is set, so the system picks any app that handles the url.
         Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setData(Uri.parse(googleCoupon));
+        i.setData(Uri.parse(marketUrl));
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(i);
     }

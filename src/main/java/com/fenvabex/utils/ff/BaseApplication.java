@@ -123,7 +123,7 @@ public class BaseApplication extends Application implements MiitHelper.AppIdsUpd
         try {
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             //版本号
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 versionCode = packageInfo.getLongVersionCode();
             } else versionCode = packageInfo.versionCode;
             //版本名
