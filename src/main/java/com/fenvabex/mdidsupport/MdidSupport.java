@@ -21,13 +21,13 @@ public class MdidSupport {
             public void OnSupport(boolean isSupport, IdSupplier idSupplier) {
                 if (idSupplier.isSupported()) {
                     oaid = idSupplier.getOAID();
-                    Log.d("WJUtilsAndroid", "Get mtit oaid success.");
+                    Log.d("WJUtilsAndroid", "Get miit oaid success.");
                 } else {
                     Log.w("WJUtilsAndroid", "This device is not support MiitId.");
                 }
             }
         });
-        Log.d("WJUtilsAndroid", "Get mtit oaid callbck code = " + code);
+        Log.d("WJUtilsAndroid", "Get miit oaid callbck code = " + code);
     }
 
     /**

@@ -205,13 +205,13 @@ public class AdmobBanner extends AdListener {
         // Only the third field is used.
         String[] arr = pos.split(",");
         int y = Integer.parseInt(arr[2]);
-        int with;
+        int width;
         int height;
         if (isTabletDevice()) {
-            with = WJUtils.dip2px(WJUtils.getInstance().getActivity(), 728);
+            width = WJUtils.dip2px(WJUtils.getInstance().getActivity(), 728);
             height = WJUtils.dip2px(WJUtils.getInstance().getActivity(), 90);
         } else {
-            with = WJUtils.dip2px(WJUtils.getInstance().getActivity(), 320);
+            width = WJUtils.dip2px(WJUtils.getInstance().getActivity(), 320);
             height = WJUtils.dip2px(WJUtils.getInstance().getActivity(), 50);
         }
 
@@ -241,7 +241,7 @@ public class AdmobBanner extends AdListener {
         }
 
         // Fixed ad size, centered horizontally. For example, 320x50 dp is 960x150 px at density 3.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(with, height);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
 
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         layoutParams.addRule(y);

@@ -41,18 +41,18 @@ public class AppsFlyerHelper {
         for (int i = 1; i < eventElement.length; i++) {
             // Only the part between the first and second ':' is used as the value, so a value
             // containing ':' is cut short.
-            String[] eventValueValue = eventElement[i].split(":");
+            String[] paramNameValue = eventElement[i].split(":");
             // If a parameter name repeats, the later value replaces the earlier one in the map.
-            String eventValueName = appsFlyerBuildInParameterName(eventValueValue[0]);
+            String paramName = appsFlyerBuildInParameterName(paramNameValue[0]);
             // The first two characters of every value are dropped, whichever branch runs. Plain
             // strings therefore also need a two-character prefix. Malformed i_ or d_ numbers throw
             // NumberFormatException.
-            if (eventValueValue[1].startsWith("i_"))
-                eventValues.put(eventValueName, Integer.parseInt(eventValueValue[1].substring(2)));
-            else if (eventValueValue[1].startsWith("d_"))
-                eventValues.put(eventValueName, Double.parseDouble(eventValueValue[1].substring(2)));
+            if (paramNameValue[1].startsWith("i_"))
+                eventValues.put(paramName, Integer.parseInt(paramNameValue[1].substring(2)));
+            else if (paramNameValue[1].startsWith("d_"))
+                eventValues.put(paramName, Double.parseDouble(paramNameValue[1].substring(2)));
             else
-                eventValues.put(eventValueName, eventValueValue[1].substring(2));
+                eventValues.put(paramName, paramNameValue[1].substring(2));
         }
         AppsFlyerLib.getInstance().logEvent(WJUtils.getInstance().getActivity(), eventName, eventValues);
     }

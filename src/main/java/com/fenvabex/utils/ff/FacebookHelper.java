@@ -32,8 +32,9 @@ import org.json.JSONObject;
 import wj.utils.WJUtils;
 
 /**
- * Singleton bridge between the Facebook SDK and native game code. Every outcome goes back through
- * facebookCppCallback with status 0 and its own event code.
+ * Singleton bridge between the Facebook SDK and native game code. Login and friend-list outcomes go
+ * back through facebookCppCallback with status 0 and their own event code; invite outcomes are only
+ * logged.
  */
 public class FacebookHelper {
 	
@@ -91,7 +92,7 @@ public class FacebookHelper {
 	}
 
 	/**
-	 * Login success reaches native code only from this callback. A failed request (no response
+	 * Login success reaches native code only from this callback. A failed request (no JSON
 	 * object) reports a failed login.
 	 */
 	private void requestFacebookUserInfo() {
@@ -363,7 +364,7 @@ public class FacebookHelper {
 		String[] param = paramList.split("\\|\\|");
 		if(param.length<4) return;
 		String currencyType = "USD";
-		Double purchasePrice = 0.0;
+		double purchasePrice = 0.0;
 		Currency currency = Currency.getInstance(currencyType);
 		for(int i=0; i<param.length; i+=2) {
 			if(param[i].equals("Price")) {

@@ -16,7 +16,7 @@ import com.bun.miitmdid.supplier.IdSupplier;
 public class MiitHelper implements IIdentifierListener {
     public interface AppIdsUpdater {
         void onIdsAvalid(String ids);
-        void onError(int code, String callee);
+        void onError(int code, String message);
     }
 
     private AppIdsUpdater _listener;
@@ -66,19 +66,19 @@ public class MiitHelper implements IIdentifierListener {
         // reported if all are empty.
         String oaid = _supplier.getOAID();
         if(oaid != null && !TextUtils.isEmpty(oaid)){
-            getDeviceId(_supplier, oaid);
+            reportDeviceId(_supplier, oaid);
             return;
         }
         //获取VAID OAID委托标识符
         String vaid=_supplier.getVAID();
         if(vaid != null && !TextUtils.isEmpty(vaid)){
-            getDeviceId(_supplier, vaid);
+            reportDeviceId(_supplier, vaid);
             return;
         }
         //获取AAID 匿名补充标识符
         String aaid=_supplier.getAAID();
         if(aaid != null && !TextUtils.isEmpty(aaid)){
-            getDeviceId(_supplier, aaid);
+            reportDeviceId(_supplier, aaid);
             return;
         }
         _supplier.shutDown();
@@ -87,7 +87,7 @@ public class MiitHelper implements IIdentifierListener {
         }
     }
 
-    private void getDeviceId(IdSupplier _supplier, String deviceId){
+    private void reportDeviceId(IdSupplier _supplier, String deviceId){
         // The supplier is shut down before the listener receives the id.
         _supplier.shutDown();
         if(_listener != null){
