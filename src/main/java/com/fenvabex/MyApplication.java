@@ -252,8 +252,8 @@ public class MyApplication extends Application {
                 }
 
                 @Override
-                public void onError(int i) {
-                    LogUtils.E("on error code = " + i);
+                public void onError(int code) {
+                    LogUtils.E("on error code = " + code);
                 }
             });
             initDeviceId();
@@ -289,7 +289,7 @@ public class MyApplication extends Application {
     }
 
     private void initCommonModule() {
-        LogUtils.getCONFIG().setLogTag("FFUtilsBase");
+        LogUtils.getCONFIG().setLogTag(TAG);
     }
 
     /**

@@ -44,8 +44,8 @@ public class DownloadTask extends Handler {
     private static final int MSG_CANCEL = 4;
     private static final int MSG_ERROR = 5;
     /**
-     * Sizes mProgress and mCacheFiles; cacheSize in confirmStatus is also 1, matching a single
-     * segment.
+     * Sizes mProgress and mCacheFiles; confirmStatus divides by it too, so a single segment lets
+     * every message through.
      */
     private final int THREAD_COUNT = 1;//开启的线程数
     private long mFileLength;//总长度
@@ -300,7 +300,7 @@ public class DownloadTask extends Handler {
                 long currentTime = System.currentTimeMillis();
                 // The listener is called at most once per 1.5 seconds, but the upload check below
                 // runs on every chunk.
-                if(currentTime -  lastCallProgressTime > 1500 /**1.5秒执行训话**/){
+                if(currentTime -  lastCallProgressTime > 1500 /**1.5秒执行循环**/){
                     progressResponse.setCode(0);
                     // currentLength changes only here, so uploadLog(null) sends the value from the
                     // last throttled call, which may be behind total.
@@ -407,8 +407,8 @@ public class DownloadTask extends Handler {
                     response.setMessage(mThrowable.toString());
                 } else if (mThrowable instanceof HttpException) {
                     response.setCode(-1);
-                    HttpException htpe = (HttpException) mThrowable;
-                    response.setMessage("code = " + htpe.code() + " errorMessage = " + htpe.toString());
+                    HttpException httpException = (HttpException) mThrowable;
+                    response.setMessage("code = " + httpException.code() + " errorMessage = " + httpException.toString());
                 } else {
                     response.setCode(-4);
                     response.setMessage(mThrowable.toString());
@@ -503,15 +503,14 @@ public class DownloadTask extends Handler {
     }
 
     /**
-     * With cacheSize 1, resultCount % 1 is always 0, so this always returns false and every
-     * message proceeds. A larger cacheSize would let only every cacheSize-th call through. The
-     * counter keeps growing across runs.
+     * With THREAD_COUNT 1, resultCount % 1 is always 0, so this always returns false and every
+     * message proceeds. A larger THREAD_COUNT would let only every THREAD_COUNT-th call through.
+     * The counter keeps growing across runs.
      */
     private boolean confirmStatus(AtomicInteger count) {
         //假设有三条线程，onSuccess，onFailure 这些都会去调用，造成最后删除两次缓存
         int resultCount = count.incrementAndGet();
-        int cacheSize = 1;
-        int sortCount = resultCount % cacheSize;
+        int sortCount = resultCount % THREAD_COUNT;
         if (sortCount == 0) {
             //恢复原来状态之前，确保所有的子线程都已经执行完毕
             return false;

@@ -16,7 +16,6 @@ public class MD5Utils {
         if (!file.isFile()) {
             return "is not file , file path = " + file.getAbsolutePath();
         }
-        String md5 = null;
         int len = 0;
         MessageDigest digest = null;
         byte[] buffer = new byte[1024];
@@ -29,8 +28,7 @@ public class MD5Utils {
             e.printStackTrace();
             return "read file exception " + e.getMessage() + ", file path = " + file.getAbsolutePath();
         }
-        md5 = bytesToHexString(digest.digest());
-        return md5;
+        return bytesToHexString(digest.digest());
     }
 
     private static String bytesToHexString(byte[] src) {

@@ -62,7 +62,7 @@ public class WJMoviePlayer extends FrameLayout implements
         handler = new Handler();
 
         surfaceView = new SurfaceView(context);
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             surfaceView.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         }
         surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
@@ -151,7 +151,7 @@ public class WJMoviePlayer extends FrameLayout implements
     }
 
     public void setFrame(Rect rt) {
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         setLayoutParams(lp);
     }
 
@@ -210,7 +210,7 @@ public class WJMoviePlayer extends FrameLayout implements
         mediaPlayer.setOnErrorListener(this);
         mediaPlayer.setDisplay(surfaceView.getHolder());
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_MEDIA)
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)

@@ -116,9 +116,9 @@ public class ModuleProvider {
         });
         // 2.将排序好的map存入一个新建的LinkedHashMap中
         mGameModuleStore = new LinkedHashMap<>();
-        Log.d("FFUtilsBase", "Print modules order. ");
+        Log.d(MyApplication.TAG, "Print modules order. ");
         for (Map.Entry<String, IModule> entry : list) {
-            Log.d("FFUtilsBase", "modules[" + list.indexOf(entry) + "][" + entry.getKey() + "]");
+            Log.d(MyApplication.TAG, "modules[" + list.indexOf(entry) + "][" + entry.getKey() + "]");
             mGameModuleStore.put(entry.getKey(), entry.getValue());
         }
     }

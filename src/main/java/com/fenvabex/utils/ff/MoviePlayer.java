@@ -62,7 +62,7 @@ public class MoviePlayer extends FrameLayout implements MediaPlayer.OnPreparedLi
         surfaceView = new SurfaceView(context);
         // Before API 11 a surface that MediaPlayer draws into had to be push-buffer type. Later
         // versions set this automatically.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             surfaceView.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         }
         surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
@@ -103,7 +103,7 @@ public class MoviePlayer extends FrameLayout implements MediaPlayer.OnPreparedLi
                 refreshSurfaceSkip();
             }
             @Override
-            public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+            public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
             }
             @Override
             public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
@@ -206,12 +206,12 @@ public class MoviePlayer extends FrameLayout implements MediaPlayer.OnPreparedLi
         int videoHeight = mediaPlayer.getVideoHeight();
 
         // fit the video inside the frame keeping its aspect ratio, centered
-        float zoom = Math.max((float) videoWidth / (float) frameRect.width(), (float) videoHeight / (float) frameRect.height());
+        float zoom = Math.max((float) videoWidth / frameRect.width(), (float) videoHeight / frameRect.height());
         // Example: a 1920x1080 video in a 1280x800 frame gives zoom = max(1.5, 1.35) = 1.5, so the
         // video shows at 1280x720 at offset (0, 40). A smaller video is scaled up the same way.
         // frameRect must be set and non-empty.
-        int finalWidth = (int) Math.ceil((float) videoWidth / zoom);
-        int finalHeight = (int) Math.ceil((float) videoHeight / zoom);
+        int finalWidth = (int) Math.ceil(videoWidth / zoom);
+        int finalHeight = (int) Math.ceil(videoHeight / zoom);
 
         int finalX = (frameRect.width() - finalWidth) / 2;
         int finalY = (frameRect.height() - finalHeight) / 2;
@@ -226,16 +226,16 @@ public class MoviePlayer extends FrameLayout implements MediaPlayer.OnPreparedLi
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int what, int ext) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         switch (what) {
             case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
-                LogUtils.E("movieplayer video play error: MEDIA_ERROR_SERVER_DIED, " + what + "," + ext);
+                LogUtils.E("movieplayer video play error: MEDIA_ERROR_SERVER_DIED, " + what + "," + extra);
                 break;
             case MediaPlayer.MEDIA_ERROR_UNKNOWN:
-                LogUtils.E("movieplayer video play error: MEDIA_ERROR_UNKNOWN, " + what + "," + ext);
+                LogUtils.E("movieplayer video play error: MEDIA_ERROR_UNKNOWN, " + what + "," + extra);
                 break;
             default:
-                LogUtils.E("movieplayer video play error: Other, " + what + "," + ext);
+                LogUtils.E("movieplayer video play error: Other, " + what + "," + extra);
                 break;
         }
         // Returning false makes MediaPlayer call onCompletion next, so an error still reaches the
@@ -330,9 +330,9 @@ public class MoviePlayer extends FrameLayout implements MediaPlayer.OnPreparedLi
         SurfaceHolder holder = surfaceViewSkip.getHolder();
         // A transparent format lets the video show through the image's transparent pixels.
         holder.setFormat(PixelFormat.TRANSPARENT);
-        Rect rectF = new Rect(0, 0, skipButtonWidth, skipButtonHeight);
+        Rect dstRect = new Rect(0, 0, skipButtonWidth, skipButtonHeight);
         Canvas c = holder.lockCanvas();
-        c.drawBitmap(pic, new Rect(0, 0, pic.getWidth(),pic.getHeight()), rectF, null);
+        c.drawBitmap(pic, new Rect(0, 0, pic.getWidth(),pic.getHeight()), dstRect, null);
         holder.unlockCanvasAndPost(c);
         // The bitmap has already been posted to the surface, so it is recycled here.
         pic.recycle();

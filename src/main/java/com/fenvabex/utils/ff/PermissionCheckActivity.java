@@ -1,5 +1,6 @@
 package com.fenvabex.utils.ff;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -81,7 +82,7 @@ public class PermissionCheckActivity extends Activity {
                                     // denial goes to the settings dialog even when it is not
                                     // flagged as permanently denied. The name is lowercased before
                                     // matching.
-                                    if (manufacturer.toLowerCase().contains("vivo") && data.size() == 1 && data.contains("android.permission.WRITE_EXTERNAL_STORAGE")) {
+                                    if (manufacturer.toLowerCase().contains("vivo") && data.size() == 1 && data.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                         showSettingDialog(PermissionCheckActivity.this, data);
                                     } else {
                                         // A denial that is not permanent asks again. The loop ends
@@ -157,7 +158,7 @@ public class PermissionCheckActivity extends Activity {
                                 // On return from settings only the denied permissions are
                                 // rechecked. If any are still missing, the whole basic check
                                 // starts again.
-                                String[] ss = (String[]) permissions.toArray(new String[]{});
+                                String[] ss = permissions.toArray(new String[]{});
                                 if (!PermissionUtils.hasPermissions(activity, ss)) {
                                     startPermissionCheck();
                                 } else {
@@ -199,8 +200,7 @@ public class PermissionCheckActivity extends Activity {
     private void toNextActivity() {
         if (isFinishing()) return;
         try {
-            Intent localIntent = new Intent(this, Class.forName("com.fenvabex.AppActivity"));
-            startActivity(localIntent);
+            startActivity(new Intent(this, Class.forName("com.fenvabex.AppActivity")));
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
