@@ -76,7 +76,7 @@ public class AppActivity extends Activity implements FFUtilsInterface {
     }
 
     @Override
-    public String onBeforeHandleRetStringMessage(int msgId, String arg0) {
+    public String onBeforeHandleRetStringMessage(int msgId, String param) {
         return null;
     }
 

@@ -204,14 +204,14 @@ public class BillingManager implements PurchasesUpdatedListener, SkuDetailsRespo
     // few item in this list.
     private HashSet<Purchase> mOwnedPurchases = new HashSet<Purchase>();
 
-    // The Iab Sku ID of the Current Purchase Used to Check that is there already in the mOwnedPurchases before add
-    // to it.
+    // The Iab Sku ID of the last purchase flow started, used to recognise the game's purchase in
+    // later results.
     private String mCurrentPurchaseSkuId = null;
 
     // Basically used when we need to check owned Iab Item.
     private boolean mConsumeWhenQueryFinished = false;
 
-    // Basically used when we send data back to Game.
+    // The last purchase passed to consumeAsync; the consume listener submits it to the server.
     private Purchase mPurchase;
 
     // When Sending Data Back to Game, It Shall be an Game Initiate Transaction.
@@ -328,8 +328,8 @@ public class BillingManager implements PurchasesUpdatedListener, SkuDetailsRespo
                 mIabJniCallback.callIabCSharpFunc(actionCode + IabJniParamSeparator + expiryTimeStr);
             }
         } else if (validationType == ValidationType.None) {
-            // The message id is passed as it stands; the payload is the stored expiry in seconds.
-            WJUtils.sendMessageToCpp(127, 0, readSharedPreferences(SUBS_EXPIRY_TIME_KEY, "0"));
+            // The payload is the stored expiry in seconds.
+            WJUtils.sendMessageToCpp(WJUtils._ACTION_VOID_CALLBACK_SUBSCRIPTION, 0, readSharedPreferences(SUBS_EXPIRY_TIME_KEY, "0"));
         }
     }
 
@@ -484,9 +484,9 @@ public class BillingManager implements PurchasesUpdatedListener, SkuDetailsRespo
         Log.d(LOG_TAG, "Write IAB Cache File to " + iapPlistFile);
         try {
             // Creates the "store" parent directory if it is missing.
-            File plistFile = new File(iapPlistFile.substring(0, iapPlistFile.lastIndexOf('/')));
-            if (!plistFile.exists()) {
-                plistFile.mkdirs();
+            File storeDir = new File(iapPlistFile.substring(0, iapPlistFile.lastIndexOf('/')));
+            if (!storeDir.exists()) {
+                storeDir.mkdirs();
             }
             // append is false, so each sync overwrites the previous cache.
             FileWriter writer = new FileWriter(iapPlistFile, false);
@@ -562,9 +562,9 @@ public class BillingManager implements PurchasesUpdatedListener, SkuDetailsRespo
         } else if (billingResult.getResponseCode() == BillingResponseCode.ITEM_ALREADY_OWNED) {
             // mCurrentPurchaseSkuId is the sku of the last flow started by initiatePurchaseFlow.
             if (!mOriginalConsumableSkuList.contains(mCurrentPurchaseSkuId)) {
-                String productTitle = mActivity.getString(R.string.purchase_success_title);
-                String productDesc = mActivity.getString(R.string.purchase_owned_msg);
-                alert(mActivity, productTitle, productDesc);
+                String alertTitle = mActivity.getString(R.string.purchase_success_title);
+                String alertMessage = mActivity.getString(R.string.purchase_owned_msg);
+                alert(mActivity, alertTitle, alertMessage);
                 if (validationType == ValidationType.SDKValidation) {
                     sendPurchaseResultWithSDKValidation(null, IabResult.RepeatedPurchase);
                 } else if (validationType == ValidationType.None) {
@@ -576,22 +576,22 @@ public class BillingManager implements PurchasesUpdatedListener, SkuDetailsRespo
                 queryPurchases(true);
             }
         } else {
-            String productTitle = mActivity.getString(R.string.purchase_fail_title);
-            String productDesc = mActivity.getString(R.string.purchase_fail_msg);
-            alert(mActivity, productTitle, productDesc);
+            String alertTitle = mActivity.getString(R.string.purchase_fail_title);
+            String alertMessage = mActivity.getString(R.string.purchase_fail_msg);
+            alert(mActivity, alertTitle, alertMessage);
             // Every other failure shows the failure dialog; only cancellation is reported apart
             // from other errors.
             if (billingResult.getResponseCode() == BillingResponseCode.USER_CANCELED) {
                 if (validationType == ValidationType.SDKValidation) {
                     sendPurchaseResultWithSDKValidation(null, IabResult.UserCancelled);
                 } else if (validationType == ValidationType.None) {
-                    WJUtils.sendMessageToCpp(129, 0, "1"); // User Cancel
+                    WJUtils.sendMessageToCpp(WJUtils._ACTION_VOID_CALLBACK_INAPP_PURCHASE_FAIL, 0, "1"); // User Cancel
                 }
             } else {
                 if (validationType == ValidationType.SDKValidation) {
                     sendPurchaseResultWithSDKValidation(null, IabResult.Other);
                 } else if (validationType == ValidationType.None) {
-                    WJUtils.sendMessageToCpp(129, 0, "2"); // Purchase Failed
+                    WJUtils.sendMessageToCpp(WJUtils._ACTION_VOID_CALLBACK_INAPP_PURCHASE_FAIL, 0, "2"); // Purchase Failed
                 }
             }
         }
@@ -1152,11 +1152,11 @@ public class BillingManager implements PurchasesUpdatedListener, SkuDetailsRespo
      * Queries the owned in-app purchases (and subscriptions, if supported) and hands the result
      * to onQueryPurchasesFinished.
      *
-     * @param mConsumeWhenQueryFinished to detect the consume flag.
+     * @param consumeWhenQueryFinished to detect the consume flag.
      */
-    public void queryPurchases(final boolean mConsumeWhenQueryFinished) {
+    public void queryPurchases(final boolean consumeWhenQueryFinished) {
         // Stored in a field, so the most recent call decides how every later result is handled.
-        this.mConsumeWhenQueryFinished = mConsumeWhenQueryFinished;
+        this.mConsumeWhenQueryFinished = consumeWhenQueryFinished;
         // Query the purchase async
         executeServiceRequest(new Runnable() {
             @Override
@@ -1291,8 +1291,11 @@ public class BillingManager implements PurchasesUpdatedListener, SkuDetailsRespo
         try {
             View decorView = dlg.getWindow().getDecorView();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                // The flag value is applied as it stands, on API 19 and later only.
-                decorView.setSystemUiVisibility(5378);
+                // Immersive full screen, on API 19 and later only.
+                decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
             }
         } catch (Exception e) {
             LogUtils.D("dialog window full failed.");

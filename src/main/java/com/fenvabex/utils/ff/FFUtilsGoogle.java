@@ -67,15 +67,13 @@ public class FFUtilsGoogle extends FFUtilsAbroad {
      * Reads a string from the application's manifest meta-data. Returns "" when the package is not
      * found or the key is missing.
      */
-    private String getId(Activity activity, String name) {
+    private String getMetaDataString(Activity activity, String name) {
         PackageManager packageManager = activity.getPackageManager();
         ApplicationInfo applicationInfo;
         try {
             applicationInfo = packageManager.getApplicationInfo(
                     activity.getPackageName(), PackageManager.GET_META_DATA);
-            Bundle metaData = applicationInfo.metaData;
-            String appKey = metaData.getString(name, "");
-            return appKey;
+            return applicationInfo.metaData.getString(name, "");
         } catch (PackageManager.NameNotFoundException e) {
         }
         return "";
@@ -210,7 +208,7 @@ public class FFUtilsGoogle extends FFUtilsAbroad {
                 break;
             // Show rewarded ad. rewardedVideo is created only after the AppLovin init callback, so
             // an early request is logged and ignored.
-            case 51:
+            case ACTION_VOID_ADCOLONY_PLAY_VIDEO:
                 if (rewardedVideo != null) {
                     rewardedVideo.showRewardedAd();
                 } else {
@@ -248,7 +246,7 @@ public class FFUtilsGoogle extends FFUtilsAbroad {
     }
 
     @Override
-    public String onHandleRetStringMessage(int msgId, String arg0) {
+    public String onHandleRetStringMessage(int msgId, String param) {
         // Replies are the strings "0" and "1". Id 79 always answers "0".
         switch (msgId) {
             // isGDPR becomes true only in the init callback and is never reset, so before init
@@ -256,16 +254,16 @@ public class FFUtilsGoogle extends FFUtilsAbroad {
             case ACTION_UMP_CAN_SHOW:
                 LogUtils.D("ump can show--->" + isGDPR);
                 return !isGDPR ? "0" : "1";
-            case 79:
+            case _ACTION_RETSTR_GET_MOREGAME_ENABLED:
                 return "0";
             // Rewarded-ad readiness. The answer is "0" while the ad object does not exist yet.
-            case 52:
+            case ACTION_RETSTR_ADCOLONY_IS_READY:
                 if (rewardedVideo != null) {
                     return !rewardedVideo.isRewardedAdReady() ? "0" : "1";
                 }
                 return "0";
             default:
-                return super.onHandleRetStringMessage(msgId, arg0);
+                return super.onHandleRetStringMessage(msgId, param);
         }
     }
 
@@ -275,7 +273,7 @@ public class FFUtilsGoogle extends FFUtilsAbroad {
         fetchAdvertisignId();
         AppLovinSdkInitializationConfiguration initConfig =
                 AppLovinSdkInitializationConfiguration
-                        .builder(getId(activityObj, "APPLOVIN_SDK_KEY"),activityObj)
+                        .builder(getMetaDataString(activityObj, "APPLOVIN_SDK_KEY"),activityObj)
                         .setMediationProvider("max")
                         .build();
 
@@ -299,7 +297,7 @@ public class FFUtilsGoogle extends FFUtilsAbroad {
     }
 
     private void initRewardVideo() {
-        String videoId = getId(activityObj, "MAX_VIDEO_ID");
+        String videoId = getMetaDataString(activityObj, "MAX_VIDEO_ID");
         // An empty value, "****" or "null" counts as unconfigured, and no ad object is created.
         if (!TextUtils.isEmpty(videoId) && !TextUtils.equals("****", videoId) && !TextUtils.equals("null", videoId)) {
             rewardedVideo = new LBMaxRewardedVideo(activityObj, videoId);

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
  * the host implementation.
  */
 public interface FFUtilsInterface {
-	public String onBeforeHandleRetStringMessage(final int msgId, final String arg0);
+	public String onBeforeHandleRetStringMessage(final int msgId, final String param);
 
 	public boolean onBeforeHandleMessage(final Message msg);
 

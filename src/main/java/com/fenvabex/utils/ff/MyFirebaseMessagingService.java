@@ -22,12 +22,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static final String FIREBASE_URL = "https://www.push-notify.example/notification/googleReceive.jsp";
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        LogUtils.D("onNewToken: " + s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        LogUtils.D("onNewToken: " + token);
         // onNewToken runs on first registration and whenever the token rotates, so the server
         // receives every new token.
-        sendRegistrationToServer(s);
+        sendRegistrationToServer(token);
     }
 
     private void sendRegistrationToServer(String token){
@@ -79,8 +79,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             locale = getResources().getConfiguration().locale;
         }
         // Language code only, e.g. "en" for en_US.
-        String language = locale.getLanguage();
-        return language;
+        return locale.getLanguage();
     }
 
     @Override
