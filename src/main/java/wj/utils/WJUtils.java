@@ -379,11 +379,11 @@ public abstract class WJUtils implements Handler.Callback, MoviePlayer.Callback 
 	 * cast to FrameLayout, and the overlay layout is added to it. This instance becomes the value
 	 * returned by getInstance.
 	 */
-	public void start(FFUtilsInterface interface1) {
-		singleInstance = (WJUtils) this;
+	public void start(FFUtilsInterface utilsInterface) {
+		singleInstance = this;
 
-		activityInterface = interface1;
-		activityObj = interface1.getActivity();
+		activityInterface = utilsInterface;
+		activityObj = utilsInterface.getActivity();
 		ModuleProvider.get().activity = activityObj;
 		// 准备一个新的 ViewGroup 用于添加自身的View。
 		FrameLayout fl = (FrameLayout) ((ViewGroup) activityObj.findViewById(android.R.id.content)).getChildAt(0);
@@ -444,7 +444,7 @@ public abstract class WJUtils implements Handler.Callback, MoviePlayer.Callback 
 
 	protected boolean isFirstOpen() {
 		int count = SPUtils.getInstance().getInt("open_count", 0);
-		return (count < 2) ? true : false;
+		return count < 2;
 	}
 
 	public static WJUtils getInstance() {
@@ -585,7 +585,7 @@ public abstract class WJUtils implements Handler.Callback, MoviePlayer.Callback 
 			return getPackageNameNoSuffix();
 		}
 		case WJUtils.ACTION_RETSTR_GET_DEVICE_ORIENTATION: {
-			return "0";
+			return DEVICE_ORIENTATION_UNKNOWN;
 		}
 		case _ACTION_RETSTR_GET_PLATFORM_STORE_NAME: {
 			return LBChannel.getAppChannel();
@@ -594,8 +594,7 @@ public abstract class WJUtils implements Handler.Callback, MoviePlayer.Callback 
 			return Locale.getDefault().toString();
 		}
 		case WJUtils._ACTION_RETSTR_GET_TIME_ZONE: {
-			String defaultTimeZoneDisplayName = TimeZone.getDefault().getDisplayName();
-			return defaultTimeZoneDisplayName;
+			return TimeZone.getDefault().getDisplayName();
 		}
 		case WJUtils._ACTION_RETSTR_GET_LOCALIZED_STR: {
 			return getStringResourceByName(param);
@@ -700,9 +699,9 @@ public abstract class WJUtils implements Handler.Callback, MoviePlayer.Callback 
 	 * getIdentifier returns 0 for an unknown name, and getString(0) then throws
 	 * Resources.NotFoundException.
 	 */
-	private static String getStringResourceByName(String aString) {
+	private static String getStringResourceByName(String resourceName) {
 		String packageName = getPackageName();
-		int resId = activityObj.getResources().getIdentifier(aString, "string", packageName);
+		int resId = activityObj.getResources().getIdentifier(resourceName, "string", packageName);
 		return activityObj.getResources().getString(resId);
 	}
 
@@ -726,8 +725,7 @@ public abstract class WJUtils implements Handler.Callback, MoviePlayer.Callback 
 
 		File file = activityObj.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 
-		String realPath = file.getAbsolutePath();
-		return realPath;
+		return file.getAbsolutePath();
 	}
 
 	public static String getThisAppVersionName() {
@@ -771,7 +769,7 @@ public abstract class WJUtils implements Handler.Callback, MoviePlayer.Callback 
 			float ratio = width / height;
 
 			Log.d("utils", "ratio is " + ratio);
-			isAllScreenDevice = (ratio >= 1.8f) ? true : false;
+			isAllScreenDevice = ratio >= 1.8f;
 		}
 		
 		return isAllScreenDevice;
@@ -1226,7 +1224,7 @@ public abstract class WJUtils implements Handler.Callback, MoviePlayer.Callback 
 	 */
 	private static void hideDialog(int id) {
 
-		Dialog dialog = (Dialog) dialogCacheMap.get(Integer.valueOf(id));
+		Dialog dialog = dialogCacheMap.get(Integer.valueOf(id));
 		if (dialog != null && dialog.isShowing()) {
 			dialog.hide();
 		}
@@ -1241,7 +1239,7 @@ public abstract class WJUtils implements Handler.Callback, MoviePlayer.Callback 
 		Set<Integer> set = dialogCacheMap.keySet();
 		for (Iterator<Integer> it = set.iterator(); it.hasNext();) {
 			Integer i = it.next();
-			Dialog dialog = (Dialog) dialogCacheMap.get(i);
+			Dialog dialog = dialogCacheMap.get(i);
 
 			if (dialog.isShowing()) {
 				dialog.dismiss();
@@ -1328,8 +1326,7 @@ public abstract class WJUtils implements Handler.Callback, MoviePlayer.Callback 
 			}
 
 			default: {
-				String errorStr = "unimplement createDialog Id: " + id;
-				throw new RuntimeException(errorStr);
+				throw new RuntimeException("unimplement createDialog Id: " + id);
 			}
 			}
 		}
@@ -1380,11 +1377,11 @@ public abstract class WJUtils implements Handler.Callback, MoviePlayer.Callback 
 	 * message. At least two fields are required.
 	 */
 	public void uploadPhotoToFacebook(String param) {
-		String[] d = param.split("\\|");
-		String path = d[1];
+		String[] params = param.split("\\|");
+		String path = params[1];
 		String message = "";
-		if (d.length >= 3) {
-			message = d[2];
+		if (params.length >= 3) {
+			message = params[2];
 		}
 		shareMsg(activityObj.getApplicationContext().getString(R.string.share_title), "", message, path);
 	}
@@ -1455,7 +1452,7 @@ public abstract class WJUtils implements Handler.Callback, MoviePlayer.Callback 
 	 */
 	public static void openURL(String url) {
 
-		String appName = activityObj.getResources().getString(R.string.str_appstore_name_default);
+		String storeName = activityObj.getResources().getString(R.string.str_appstore_name_default);
 		try {
 			Intent browser = new Intent(Intent.ACTION_VIEW);
 
@@ -1465,19 +1462,19 @@ public abstract class WJUtils implements Handler.Callback, MoviePlayer.Callback 
 
 				if (getPackageName().endsWith("huawei")) {
 					browser.setPackage("com.huawei.appmarket");
-					appName = activityObj.getResources().getString(R.string.str_appstore_name_huawei);
+					storeName = activityObj.getResources().getString(R.string.str_appstore_name_huawei);
 				} else if (getPackageName().endsWith("nearme.gamecenter")) {
 					browser.setPackage("com.oppo.market");
-					appName = activityObj.getResources().getString(R.string.str_appstore_name_oppo);
+					storeName = activityObj.getResources().getString(R.string.str_appstore_name_oppo);
 				} else if (getPackageName().endsWith(".mi")) {
 					browser.setPackage("com.xiaomi.market");
-					appName = activityObj.getResources().getString(R.string.str_appstore_name_mi);
+					storeName = activityObj.getResources().getString(R.string.str_appstore_name_mi);
 				} else if (getPackageName().endsWith(".vivo")) {
 					browser.setPackage("com.bbk.appstore");
-					appName = activityObj.getResources().getString(R.string.str_appstore_name_vivo);
+					storeName = activityObj.getResources().getString(R.string.str_appstore_name_vivo);
 				} else if (getPackageName().endsWith(".m4399")) {
 					browser.setPackage("com.m4399.gamecenter");
-					appName = activityObj.getResources().getString(R.string.str_appstore_name_4399);
+					storeName = activityObj.getResources().getString(R.string.str_appstore_name_4399);
 				}
 			}
 			browser.setData(dest);
@@ -1485,7 +1482,7 @@ public abstract class WJUtils implements Handler.Callback, MoviePlayer.Callback 
 		} catch (Exception e) {
 			e.printStackTrace();
 			String interMsg = String.format(activityObj.getResources().getString(R.string.str_inter_intent_failed),
-					appName);
+					storeName);
 
 			Toast.makeText(activityObj.getApplicationContext(), interMsg, Toast.LENGTH_SHORT).show();
 		}
@@ -1781,7 +1778,7 @@ public abstract class WJUtils implements Handler.Callback, MoviePlayer.Callback 
 	 * ms have passed, runs it at once. The fade itself then takes 500 ms.
 	 */
 	public void hideSplashView() {
-		long hideDelaybuy = (long) (splashViewDelay - (System.currentTimeMillis() - splashStartTime));
+		long hideDelay = splashViewDelay - (System.currentTimeMillis() - splashStartTime);
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -1795,9 +1792,9 @@ public abstract class WJUtils implements Handler.Callback, MoviePlayer.Callback 
 				}
 
 				splashView.clearAnimation();
-				AlphaAnimation alphaAnimation2 = new AlphaAnimation(1.0f, 0f);
-				alphaAnimation2.setDuration(500);
-				alphaAnimation2.setAnimationListener(new Animation.AnimationListener() {
+				AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0f);
+				fadeOut.setDuration(500);
+				fadeOut.setAnimationListener(new Animation.AnimationListener() {
 					@Override
 					public void onAnimationStart(Animation animation) {
 					}
@@ -1807,14 +1804,14 @@ public abstract class WJUtils implements Handler.Callback, MoviePlayer.Callback 
 					}
 
 					@Override
-					public void onAnimationEnd(Animation arg0) {
+					public void onAnimationEnd(Animation animation) {
 						releaseSplashView();
 						onSplashClosed();
 					}
 				});
-				splashView.startAnimation(alphaAnimation2);
+				splashView.startAnimation(fadeOut);
 			}
-		}, hideDelaybuy);
+		}, hideDelay);
 	}
 
 	private void onSplashClosed() {
@@ -1840,7 +1837,7 @@ public abstract class WJUtils implements Handler.Callback, MoviePlayer.Callback 
 		return "0";
 	}
 
-	public String onHandleRetStringMessage(int action, String desc) {
+	public String onHandleRetStringMessage(int action, String param) {
 		return null;
 	}
 
@@ -1892,10 +1889,8 @@ public abstract class WJUtils implements Handler.Callback, MoviePlayer.Callback 
 		if ("".equals(value)) {
 			return def;
 		}
-		int v = def;
 		try {
-			v = Integer.parseInt(value);
-			return v;
+			return Integer.parseInt(value);
 		} catch (NumberFormatException e) {
 			return def;
 		}
@@ -1910,8 +1905,7 @@ public abstract class WJUtils implements Handler.Callback, MoviePlayer.Callback 
 	}
 
 	public static void writeSharedPreferencesInt(String key, int value) {
-		String valueStr = String.valueOf(value);
-		WJUtils.writeSharedPreferences(key, valueStr);
+		WJUtils.writeSharedPreferences(key, String.valueOf(value));
 	}
 
 	/**
@@ -1951,8 +1945,7 @@ public abstract class WJUtils implements Handler.Callback, MoviePlayer.Callback 
 			if (cm != null) {
 				networkInfo = cm.getActiveNetworkInfo();
 			}
-			// Type 1 is ConnectivityManager.TYPE_WIFI.
-			connected = (networkInfo != null && networkInfo.isConnected() && networkInfo.getType() == 1);
+			connected = (networkInfo != null && networkInfo.isConnected() && networkInfo.getType() == ConnectivityManager.TYPE_WIFI);
 		} catch (Exception e) {
 		}
 
@@ -2033,7 +2026,10 @@ public abstract class WJUtils implements Handler.Callback, MoviePlayer.Callback 
 			View decorView = dialog.getWindow().getDecorView();
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				// immersive sticky, layout stable and fullscreen, navigation hidden
-				decorView.setSystemUiVisibility(5378);
+				decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+						| View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+						| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+						| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 			}
 		} catch (Exception e) {
 			com.fenvabex.utils.LogUtils.D("dialog window full failed.");
@@ -2045,9 +2041,9 @@ public abstract class WJUtils implements Handler.Callback, MoviePlayer.Callback 
 	 * for example "a.png|b.png|". The result is "" when nothing matches or listing fails.
 	 */
 	static public String getAssetsFolderFiles(String param) {
-		String[] ret = param.split("\\|");
-		String folder = ret[0];
-		String ext = ret[1];
+		String[] params = param.split("\\|");
+		String folder = params[0];
+		String ext = params[1];
 
 		AssetManager assetManager = activityObj.getAssets();
 		String[] files = null;
@@ -2120,8 +2116,8 @@ public abstract class WJUtils implements Handler.Callback, MoviePlayer.Callback 
 				String command = optionsParams[0];
 				if (command.equals("OPEN_CAMERA")) {
 					Intent intent = new Intent();
-					intent.setAction("android.media.action.IMAGE_CAPTURE");
-					intent.putExtra("android.intent.extra.videoQuality", 1);
+					intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
+					intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
 					String pictureLocalName = Environment.getExternalStorageDirectory().getAbsolutePath()
 							+ "/camera.jpg";
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(pictureLocalName)));
@@ -2218,7 +2214,7 @@ public abstract class WJUtils implements Handler.Callback, MoviePlayer.Callback 
 			return;
 		}
 
-		if (resultCode != -1) {
+		if (resultCode != Activity.RESULT_OK) {
 			return;
 		}
 
@@ -2378,7 +2374,7 @@ public abstract class WJUtils implements Handler.Callback, MoviePlayer.Callback 
 	/**
 	 * Always shown on the UI thread of activityObj, with a single OK button that only closes it.
 	 */
-	public static void alert(Context content, final String title, final String description) {
+	public static void alert(Context context, final String title, final String description) {
 
 		activityObj.runOnUiThread(new Runnable() {
 			@Override
@@ -2455,7 +2451,7 @@ public abstract class WJUtils implements Handler.Callback, MoviePlayer.Callback 
 	public static void vibrateDevice() {
 		Vibrator vibrator = (Vibrator) activityObj.getSystemService(Context.VIBRATOR_SERVICE);
 
-		vibrator.vibrate(500l);
+		vibrator.vibrate(500L);
 	}
 
 	public static boolean fixImageToSize(String bigFile, Point size, String smallFile) {
