@@ -2023,14 +2023,8 @@ public abstract class WJUtils implements Handler.Callback, MoviePlayer.Callback 
 
 	private static void wrapperDialog(Dialog dialog) {
 		try {
-			View decorView = dialog.getWindow().getDecorView();
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-				// immersive sticky, layout stable and fullscreen, navigation hidden
-				decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
-						| View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-						| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-						| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-			}
+			// immersive sticky, layout stable and fullscreen, navigation hidden
+			GameUtils.hideWindowNavigationBar(dialog.getWindow());
 		} catch (Exception e) {
 			com.fenvabex.utils.LogUtils.D("dialog window full failed.");
 		}

@@ -5,11 +5,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Handler;
 import android.util.Base64;
 import android.util.Log;
-import android.view.View;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
@@ -27,6 +25,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.fenvabex.utils.GameUtils;
 import com.fenvabex.utils.LogUtils;
 import com.fenvabex.utils.RequestSubmitUtils;
 import com.fenvabex.utils.ff.google.R;
@@ -1289,14 +1288,8 @@ public class BillingManager implements PurchasesUpdatedListener, SkuDetailsRespo
      */
     private static void wrapperDialog(Dialog dlg) {
         try {
-            View decorView = dlg.getWindow().getDecorView();
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                // Immersive full screen, on API 19 and later only.
-                decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-                        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                        | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
-            }
+            // Immersive full screen, on API 19 and later only.
+            GameUtils.hideWindowNavigationBar(dlg.getWindow());
         } catch (Exception e) {
             LogUtils.D("dialog window full failed.");
         }
